@@ -1,0 +1,107 @@
+package com.valdavex.baseview;
+
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Looper;
+
+public class SpeedMeter 
+	{
+	/**********
+     Measures the total traffic speed of the device once per second
+     on a background thread
+     **********/
+    public interface SpeedSubscriber
+    {
+        public void onSpeedCalculated(double speed);
+    }
+ 
+    private static final int POLL_INTERVAL = 1000;
+    private Runnable timeStartRunnable;
+    private Runnable timeFinishRunnable ;
+    long TotalRxBeforeTest;
+    long TotalTxBeforeTest;
+    long BeforeTime;
+    Handler threadHandler; 
+    private double speed;
+
+    /*****
+     Subscriber notified of each measured speed
+     *********************/
+    SpeedMeter.SpeedSubscriber speedSubscriber;
+ 
+    public SpeedMeter(
+            SpeedMeter.SpeedSubscriber speedSubscriber)
+    {
+        this.speedSubscriber = speedSubscriber;
+    }
+ 
+    /**
+     * Each call starts a new thread that measures forever. Each cycle reads the counters, waits
+     * POLL_INTERVAL, reads them again and reports the result, all on that thread.
+     */
+    public void getSpeed() 
+    {
+         timeStartRunnable = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                BeforeTime=System.currentTimeMillis();
+                TotalRxBeforeTest = TrafficStats.getTotalTxBytes();
+                TotalTxBeforeTest = TrafficStats.getTotalRxBytes();
+                threadHandler.postDelayed(timeFinishRunnable, POLL_INTERVAL);
+            }
+        } ;
+        
+        timeFinishRunnable = new Runnable()
+        {
+
+			@Override
+			public void run() {
+				 long TotalRxAfterTest = TrafficStats.getTotalTxBytes();
+	             long TotalTxAfterTest = TrafficStats.getTotalRxBytes();
+	             long AfterTime=System.currentTimeMillis();
+	             double TimeDifference=AfterTime-BeforeTime;
+	             double TotalRxDifference=TotalRxAfterTest-TotalRxBeforeTest;
+	             double TotalTxDifference=TotalTxAfterTest-TotalTxBeforeTest;
+	             speed = 0;
+	             
+	             // Bytes per second times 8, divided by 1048576, gives Mbit/s. For example, 131072
+	             // bytes in 1000 ms gives 1.0. The two counter directions are summed into one
+	             // speed.
+	             speed = ((double)TotalRxDifference / ((double) TimeDifference/1000))*8;
+	             speed = speed/1048576;
+	             
+	             double speed2 = ((double)TotalTxDifference / ((double) TimeDifference/1000))*8;
+	             speed2 = speed2/1048576;
+	             speed = speed+speed2;     
+	             speedSubscriber.onSpeedCalculated(speed);         
+	             // The next cycle is queued only after the subscriber returns, so a slow callback
+	             // stretches the interval.
+	             threadHandler.post(timeStartRunnable);
+	             
+			}
+        	
+        } ;
+        
+        
+        Thread backgroundThread = new Thread(new Runnable() 
+        {
+ 
+            @Override
+            public void run() 
+            {
+                // A Handler needs a Looper on its thread. Looper.loop() blocks, so this thread
+                // never ends.
+                Looper.prepare();
+                threadHandler = new Handler();
+                threadHandler.post(timeStartRunnable);
+                Looper.loop();
+            }
+        });
+ 
+		backgroundThread.start();
+    }
+    
+    
+}
