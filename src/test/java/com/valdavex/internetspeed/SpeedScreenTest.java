@@ -3,7 +3,6 @@ package com.valdavex.internetspeed;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,7 @@ public class SpeedScreenTest {
      * The speed meter reads the counters at once, then again after a second of Robolectric's
      * clock, and divides by the real time between: moves both counters by bytesEachWay in between.
      */
-    static void trafficDuringOneReading(int bytesEachWay, Supplier<Object> shown) throws InterruptedException {
+    private static void trafficDuringOneReading(int bytesEachWay, Supplier<Object> shown) throws InterruptedException {
         // The first reading ends the cycle that began while the screen or service was created;
         // the next one begins at once.
         nextReading(shown);

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class StatisticsScreenTest {
         ListView list = (ListView) activity.findViewById(R.id.statView);
         assertEquals(24, list.getAdapter().getCount());
         assertEquals("now | 1 Mb | 2 Kb", row(list, 0));
-        assertEquals(" | 0 Kb | 0 Kb", row(list, 1).substring(row(list, 1).indexOf(" | ")));
+        assertTrue(row(list, 1), row(list, 1).endsWith(" | 0 Kb | 0 Kb"));
 
         spinner.setSelection(1);
         shadowOf(getMainLooper()).idle();
