@@ -5,6 +5,7 @@ package com.jjoe64.graphview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -132,7 +133,7 @@ public abstract class GraphView extends View {
             float y = graphTop + k * graphHeight / (verticalLabels - 1);
             paint.setColor(style.getGridColor());
             canvas.drawLine(graphLeft, y, graphLeft + graphWidth, y, paint);
-            paint.setColor(style.getTextColor());
+            paint.setColor(Color.BLACK);
             paint.setTextAlign(Paint.Align.LEFT);
             double value = maxY - k * (maxY - minY) / (verticalLabels - 1);
             canvas.drawText(formatLabel(value, false), 0, y + textSize / 3, paint);
@@ -146,7 +147,7 @@ public abstract class GraphView extends View {
                 canvas.drawLine(x, graphTop, x, graphTop + graphHeight, paint);
             }
             if (showHorizontalLabels) {
-                paint.setColor(style.getTextColor());
+                paint.setColor(Color.BLACK);
                 paint.setTextAlign(k == 0 ? Paint.Align.LEFT : k == horizontalLabels - 1 ? Paint.Align.RIGHT : Paint.Align.CENTER);
                 double value = minX + k * (maxX - minX) / (horizontalLabels - 1);
                 canvas.drawText(formatLabel(value, true), x, graphTop + graphHeight + textSize * 1.5f, paint);
@@ -171,7 +172,7 @@ public abstract class GraphView extends View {
             }
             paint.setColor(s.getStyle().color);
             canvas.drawRect(left, y, left + textSize, y + textSize, paint);
-            paint.setColor(style.getTextColor());
+            paint.setColor(Color.BLACK);
             canvas.drawText(s.getDescription(), left + textSize * 1.5f, y + textSize * 0.85f, paint);
             y += textSize * 1.3f;
         }

@@ -49,10 +49,6 @@ public class GraphViewStyle {
         return gridColor;
     }
 
-    int getTextColor() {
-        return Color.BLACK;
-    }
-
     float getTextSize() {
         return textSize;
     }
