@@ -123,8 +123,8 @@ implements SpeedMeter.SpeedSubscriber
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         speedMeter = new SpeedMeter(this);
-        // Starts a background thread that measures once per second. onSpeedCalculated is then
-        // called on that thread, not the UI thread.
+        // Starts a background thread that measures once per second until onDestroy stops it.
+        // onSpeedCalculated is then called on that thread, not the UI thread.
         speedMeter.getSpeed();
 
         // get preferences
@@ -224,9 +224,8 @@ implements SpeedMeter.SpeedSubscriber
         graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
         graphView.getGraphViewStyle().setTextSize(16*dpi);
         graphView.getGraphViewStyle().setNumVerticalLabels(5);
-        // The cast applies to dpi before the multiply. A density of 1.5 therefore gives 90, not
-        // 135.
-        graphView.getGraphViewStyle().setVerticalLabelsWidth((int)dpi*90);
+        // The cast applies after the multiply, so a density of 1.5 gives 135.
+        graphView.getGraphViewStyle().setVerticalLabelsWidth((int)(dpi*90));
 
         graphView.setShowHorizontalLabels(false);
 
@@ -279,6 +278,13 @@ implements SpeedMeter.SpeedSubscriber
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        speedMeter.stop();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         this.getMenuInflater().inflate(R.menu.my, menu);
@@ -323,8 +329,8 @@ implements SpeedMeter.SpeedSubscriber
             v1.setDrawingCacheEnabled(false);
 
 
+            OutputStream fout = null;
             try {
-                OutputStream fout = null;
                 fout = new FileOutputStream(mediaFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                 fout.flush();
@@ -337,6 +343,8 @@ implements SpeedMeter.SpeedSubscriber
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fout != null) try { fout.close(); } catch (IOException e) { e.printStackTrace(); }
             }
             return true;
         }

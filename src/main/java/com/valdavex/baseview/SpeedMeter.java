@@ -21,7 +21,8 @@ public class SpeedMeter
     long TotalRxBeforeTest;
     long TotalTxBeforeTest;
     long BeforeTime;
-    Handler threadHandler; 
+    volatile Handler threadHandler; 
+    private volatile boolean stopped;
     private double speed;
 
     /*****
@@ -36,8 +37,8 @@ public class SpeedMeter
     }
  
     /**
-     * Each call starts a new thread that measures forever. Each cycle reads the counters, waits
-     * POLL_INTERVAL, reads them again and reports the result, all on that thread.
+     * Each call starts a new thread that measures until stop is called. Each cycle reads the
+     * counters, waits POLL_INTERVAL, reads them again and reports the result, all on that thread.
      */
     public void getSpeed() 
     {
@@ -91,16 +92,23 @@ public class SpeedMeter
             @Override
             public void run() 
             {
-                // A Handler needs a Looper on its thread. Looper.loop() blocks, so this thread
-                // never ends.
+                // A Handler needs a Looper on its thread. Looper.loop() blocks until stop quits
+                // the looper, which ends this thread.
                 Looper.prepare();
                 threadHandler = new Handler();
                 threadHandler.post(timeStartRunnable);
-                Looper.loop();
+                if (!stopped) Looper.loop();
             }
         });
  
 		backgroundThread.start();
+    }
+
+    /** Ends the thread that getSpeed started; no reading is reported after the current one. */
+    public void stop()
+    {
+        stopped = true;
+        if (threadHandler != null) threadHandler.getLooper().quit();
     }
     
     

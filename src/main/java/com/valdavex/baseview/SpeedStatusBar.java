@@ -44,6 +44,13 @@ implements SpeedMeter.SpeedSubscriber
 	    }
 	 
 	    @Override
+	    public void onDestroy()
+	    {
+	        speedMeter.stop();
+	        super.onDestroy();
+	    }
+
+	    @Override
 	    public int onStartCommand(Intent intent, int flags, int startId) 
 	    {
 	        // Asks the system to recreate the service if it is killed.
@@ -66,17 +73,20 @@ implements SpeedMeter.SpeedSubscriber
 	        NumberFormat format = NumberFormat.getNumberInstance();
 	        format.setMinimumFractionDigits(0);
 	        format.setMaximumFractionDigits(0); 
+	        // Resource names take no grouping separator: 1000 Kb/s looks up "kb1000", not "kb1,000".
+	        NumberFormat nameFormat = (NumberFormat) format.clone();
+	        nameFormat.setGroupingUsed(false);
 	        if(speed>=1)
             {
                 text = format.format(speed)+" Mb/s";
                 // The icon is looked up by the same rounded number, for example "mb3" or "kb512".
                 // getIdentifier returns 0 when no drawable has that name.
-                id = getImage("mb"+format.format(speed));
+                id = getImage("mb"+nameFormat.format(speed));
             }
             else
             {
                 text = format.format(speed*1024)+" Kb/s";
-                id = getImage("kb"+format.format(speed*1024));
+                id = getImage("kb"+nameFormat.format(speed*1024));
             }
 	        
 	        NotificationCompat.Builder mBuilder =

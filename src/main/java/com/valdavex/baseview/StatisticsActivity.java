@@ -121,9 +121,9 @@ abstract public class StatisticsActivity extends ActionBarActivity {
 
         final float scale = getResources().getDisplayMetrics().density;
         graphView.getGraphViewStyle().setTextSize(12 * scale);
-        // The (int) cast truncates the density before multiplying. At density 1.5 the width is 70,
-        // and at 2.0 it is 140. This call replaces the width of 130 set above.
-        graphView.getGraphViewStyle().setVerticalLabelsWidth(70 * (int) scale);
+        // The (int) cast applies after multiplying. At density 1.5 the width is 105, and at 2.0
+        // it is 140. This call replaces the width of 130 set above.
+        graphView.getGraphViewStyle().setVerticalLabelsWidth((int) (70 * scale));
         graphView.setScalable(false);
 
         FrameLayout graphLayout = (FrameLayout) findViewById(R.id.graph_layout);
@@ -279,7 +279,7 @@ abstract public class StatisticsActivity extends ActionBarActivity {
             Bitmap bitmap = Bitmap.createBitmap(mainView.getDrawingCache());
             mainView.setDrawingCacheEnabled(false);
 
-            OutputStream fout;
+            OutputStream fout = null;
             try {
                 // The toast appears only after a successful write. Failures are only printed.
                 fout = new FileOutputStream(mediaFile);
@@ -292,6 +292,8 @@ abstract public class StatisticsActivity extends ActionBarActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fout != null) try { fout.close(); } catch (IOException e) { e.printStackTrace(); }
             }
 
             return true;

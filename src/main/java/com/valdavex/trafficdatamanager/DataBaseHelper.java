@@ -75,6 +75,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int cnt = cursor.getCount();
+        cursor.close();
 
         return cnt;		
 	}
@@ -104,6 +105,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	            	InetStat putInfo = new InetStat(cursor.getLong(0),cursor.getLong(1),cursor.getLong(2),DateUtils.formatDateTime(context, x, DateUtils.FORMAT_SHOW_TIME));
 					myArray[i] = putInfo;
 				}
+				cursor.close();
 				x = prevx;
 			}
 			
@@ -120,8 +122,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		public InetStat[] getWeek(){
 		    Log.i("debug", "*** get week start ***");
 			SQLiteDatabase db = this.getWritableDatabase();
-			// Index 6 is today, counted from local midnight; earlier slots step back 86400000 ms
-			// each.
+			// Index 6 is today, counted from local midnight; earlier slots step back one calendar
+			// day each, so a daylight saving change keeps them at local midnight.
 			InetStat[] myArray = new InetStat[7];
 			SimpleDateFormat.getDateInstance();
 			Calendar c = Calendar.getInstance();
@@ -130,9 +132,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			c.set(Calendar.HOUR_OF_DAY, 0);
-			long x = c.getTimeInMillis() + 86400000;
+			c.add(Calendar.DAY_OF_MONTH, 1);
+			long x = c.getTimeInMillis();
 			for(int i = myArray.length - 1; i >= 0; i--){
-				long prevx = x - 86400000;
+				c.add(Calendar.DAY_OF_MONTH, -1);
+				long prevx = c.getTimeInMillis();
 				String query = "select SUM(total), SUM(mobile), SUM(wifi) from inetInfo where date > ? and date <=?";
 				Cursor cursor = db.rawQuery(query, new String[] {String.valueOf(prevx), String.valueOf(x)});
 				if (cursor.moveToNext()) {
@@ -144,6 +148,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	                Log.i("debug", "wifi: " + putInfo.getWifi());
                     Log.i("debug", "---");	
 				}
+				cursor.close();
 				x = prevx;
 			}
 			
@@ -170,15 +175,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			c.set(Calendar.HOUR_OF_DAY, 0);
-			long x = c.getTimeInMillis() + 86400000;
+			c.add(Calendar.DAY_OF_MONTH, 1);
+			long x = c.getTimeInMillis();
 			for(int i = myArray.length - 1; i >= 0; i--){
-				long prevx = x - 86400000;
+				c.add(Calendar.DAY_OF_MONTH, -1);
+				long prevx = c.getTimeInMillis();
 				String query = "select SUM(total), SUM(mobile), SUM(wifi) from inetInfo where date > ? and date <=?";
 				Cursor cursor = db.rawQuery(query, new String[] {String.valueOf(prevx), String.valueOf(x)});
 				if (cursor.moveToNext()) {
 	            	InetStat putInfo = new InetStat(cursor.getLong(0),cursor.getLong(1),cursor.getLong(2),format.format(new Date(prevx)));
 					myArray[i] = putInfo;
 				}
+				cursor.close();
 				x = prevx;
 			}
 			
@@ -228,6 +236,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				Log.i("debug", FormatHelper.formatDateTime(cursor.getLong(1)) + " total=" + FormatHelper.formatData(cursor.getLong(2)) + " mobile=" + FormatHelper.formatData(cursor.getLong(3)) + " wifi=" + FormatHelper.formatData(cursor.getLong(4)));
 			}
+			cursor.close();
 			Log.i("debug", "*** all database records end ***");
 			Log.i("debug", "-");
 		}	 

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -95,7 +98,8 @@ public class SpeedScreenTest {
 
     @Test
     public void job1_showsTheReadingAndGraphsItStoresTheBaselineAndSetsTheAlarm() throws Exception {
-        MyActivity activity = open();
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity activity = screen.get();
         final TextView number = (TextView) activity.findViewById(R.id.volumelevel);
         trafficDuringOneReading(16384, () -> number.getText());
 
@@ -117,6 +121,11 @@ public class SpeedScreenTest {
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(0, first.get(Calendar.MINUTE) + first.get(Calendar.SECOND) + first.get(Calendar.MILLISECOND));
+
+        screen.pause().stop().destroy();
+        CharSequence last = number.getText();
+        nextReading(() -> number.getText());
+        assertSame("no reading after the screen is destroyed", last, number.getText());
     }
 
     /** 32768 bytes in a little over a second: 0.25 Mb/s is 256 Kb/s. */
@@ -222,7 +231,8 @@ public class SpeedScreenTest {
 
     @Test
     public void job7_serviceShowsTheReadingInAForegroundNotification() throws Exception {
-        SpeedMeterService service = Robolectric.setupService(SpeedMeterService.class);
+        ServiceController<SpeedMeterService> running = Robolectric.buildService(SpeedMeterService.class).create();
+        SpeedMeterService service = running.get();
         assertEquals(19868, shadowOf(service).getLastForegroundNotificationId());
         android.app.Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.status_bar, "0 Kb/s"), notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
@@ -233,6 +243,11 @@ public class SpeedScreenTest {
         String text = shadowOf(service).getLastForegroundNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.matches("Speed: \\d+ Kb/s"));
         assertAboutAQuarterMbPerSecond(Integer.parseInt(text.replaceAll("\\D", "")));
+
+        running.destroy();
+        android.app.Notification last = shadowOf(service).getLastForegroundNotification();
+        nextReading(() -> shadowOf(service).getLastForegroundNotification());
+        assertSame("no reading after the service is destroyed", last, shadowOf(service).getLastForegroundNotification());
     }
 
     @Test

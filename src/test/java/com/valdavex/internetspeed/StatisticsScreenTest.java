@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.valdavex.baseview.MyListViewAdapter;
 import com.valdavex.trafficdatamanager.DataBaseHelper;
 import com.valdavex.trafficdatamanager.FormatHelper;
+import com.valdavex.trafficdatamanager.InetStat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 14, and jobs 3 to 6 on the statistics screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,38 @@ public class StatisticsScreenTest {
         assertEquals("today | 1 Mb | 2 Kb", row(list, 0));
         assertTrue(row(list, 10), row(list, 10).endsWith(" | 5 Gb | 0 Kb"));
         assertTrue(row(list, 9), row(list, 9).endsWith(" | 0 Kb | 0 Kb"));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open), open.getMessage().contains("Cursor"));
+        }
+    }
+
+    @Test
+    public void weekAndMonthDaysStartAtLocalMidnightAcrossADaylightSavingChange() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -3);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 20);
+        TimeZone given = TimeZone.getDefault();
+        // Clocks went forward an hour at 2:00 three days ago.
+        TimeZone.setDefault(new SimpleTimeZone(0, "Daylight", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0,
+                (int) (2 * HOUR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, (int) (2 * HOUR)));
+        try {
+            Calendar lateEvening = Calendar.getInstance();
+            lateEvening.setTimeInMillis(startOf(Calendar.DAY_OF_MONTH));
+            lateEvening.add(Calendar.DAY_OF_MONTH, -5);
+            String date = DateFormat.getDateInstance().format(lateEvening.getTime());
+            lateEvening.set(Calendar.HOUR_OF_DAY, 23);
+            lateEvening.set(Calendar.MINUTE, 30);
+            DataBaseHelper db = new DataBaseHelper(app);
+            db.updateDB(lateEvening.getTimeInMillis(), 3072, 0, 3072);
+
+            assertEquals(3072, db.getWeek()[1].getWifi());
+            InetStat day = db.getMonth()[24];
+            assertEquals(3072, day.getWifi());
+            assertEquals(date, day.getDate());
+        } finally {
+            TimeZone.setDefault(given);
+        }
     }
 
     @Test
