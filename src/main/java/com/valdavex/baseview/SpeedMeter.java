@@ -48,8 +48,8 @@ public class SpeedMeter
             public void run()
             {
                 BeforeTime=System.currentTimeMillis();
-                TotalRxBeforeTest = TrafficStats.getTotalTxBytes();
-                TotalTxBeforeTest = TrafficStats.getTotalRxBytes();
+                TotalTxBeforeTest = TrafficStats.getTotalTxBytes();
+                TotalRxBeforeTest = TrafficStats.getTotalRxBytes();
                 threadHandler.postDelayed(timeFinishRunnable, POLL_INTERVAL);
             }
         } ;
@@ -59,21 +59,19 @@ public class SpeedMeter
 
 			@Override
 			public void run() {
-				 long TotalRxAfterTest = TrafficStats.getTotalTxBytes();
-	             long TotalTxAfterTest = TrafficStats.getTotalRxBytes();
+				 long TotalTxAfterTest = TrafficStats.getTotalTxBytes();
+	             long TotalRxAfterTest = TrafficStats.getTotalRxBytes();
 	             long AfterTime=System.currentTimeMillis();
 	             double TimeDifference=AfterTime-BeforeTime;
 	             double TotalRxDifference=TotalRxAfterTest-TotalRxBeforeTest;
 	             double TotalTxDifference=TotalTxAfterTest-TotalTxBeforeTest;
-	             speed = 0;
-	             
 	             // Bytes per second times 8, divided by 1048576, gives Mbit/s. For example, 131072
 	             // bytes in 1000 ms gives 1.0. The two counter directions are summed into one
 	             // speed.
-	             speed = ((double)TotalRxDifference / ((double) TimeDifference/1000))*8;
+	             speed = (TotalRxDifference / (TimeDifference/1000))*8;
 	             speed = speed/1048576;
 	             
-	             double speed2 = ((double)TotalTxDifference / ((double) TimeDifference/1000))*8;
+	             double speed2 = (TotalTxDifference / (TimeDifference/1000))*8;
 	             speed2 = speed2/1048576;
 	             speed = speed+speed2;     
 	             speedSubscriber.onSpeedCalculated(speed);         
