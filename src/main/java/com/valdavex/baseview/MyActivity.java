@@ -125,7 +125,7 @@ implements SpeedMeter.SpeedSubscriber
         speedMeter = new SpeedMeter(this);
         // Starts a background thread that measures once per second until onDestroy stops it.
         // onSpeedCalculated is then called on that thread, not the UI thread.
-        speedMeter.getSpeed();
+        speedMeter.start();
 
         // get preferences
         SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(this);

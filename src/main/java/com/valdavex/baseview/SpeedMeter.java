@@ -40,7 +40,7 @@ public class SpeedMeter
      * Each call starts a new thread that measures until stop is called. Each cycle reads the
      * counters, waits POLL_INTERVAL, reads them again and reports the result, all on that thread.
      */
-    public void getSpeed() 
+    public void start() 
     {
          timeStartRunnable = new Runnable()
         {
@@ -102,7 +102,7 @@ public class SpeedMeter
 		backgroundThread.start();
     }
 
-    /** Ends the thread that getSpeed started; no reading is reported after the current one. */
+    /** Ends the thread that start() began; no reading is reported after the current one. */
     public void stop()
     {
         stopped = true;

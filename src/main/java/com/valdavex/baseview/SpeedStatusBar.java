@@ -37,7 +37,7 @@ implements SpeedMeter.SpeedSubscriber
 	    {
 	        super.onCreate();
 	        speedMeter = new SpeedMeter(this);
-	        speedMeter.getSpeed();
+	        speedMeter.start();
 	        // Puts the service in the foreground immediately with a 0 reading, before the first
 	        // measurement arrives a second later.
 	        onSpeedCalculated(0);
