@@ -33,7 +33,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createQueueTable(db);
+		createInetInfoTable(db);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	//create inetInfo table
-	private void createQueueTable(SQLiteDatabase db) {
+	private void createInetInfoTable(SQLiteDatabase db) {
 		// Each row holds the bytes counted since the previous write, not running totals; date is
 		// in epoch milliseconds.
-		String CREATE_TABLE_QUEUE = "CREATE TABLE " + "inetInfo"
+		String CREATE_TABLE_INET_INFO = "CREATE TABLE " + "inetInfo"
 				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, total INTEGER, mobile INTEGER, wifi INTEGER)";
 
 		// create table
-		db.execSQL(CREATE_TABLE_QUEUE);
+		db.execSQL(CREATE_TABLE_INET_INFO);
 	}
 
 	//update DB
@@ -91,10 +91,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			long x = c.getTimeInMillis() + 3600000;
-			SimpleDateFormat.getTimeInstance();
+			long x = c.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS;
 			for(int i = myArray.length - 1; i >= 0; i--){
-				long prevx = x - 3600000;
+				long prevx = x - DateUtils.HOUR_IN_MILLIS;
 				// The lower bound is exclusive and the upper inclusive, so a row stamped exactly
 				// 14:00 belongs to the bucket ending at 14:00.
 				String query = "select SUM(total), SUM(mobile), SUM(wifi) from inetInfo where date > ? and date <=?";
@@ -125,7 +124,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			// Index 6 is today, counted from local midnight; earlier slots step back one calendar
 			// day each, so a daylight saving change keeps them at local midnight.
 			InetStat[] myArray = new InetStat[7];
-			SimpleDateFormat.getDateInstance();
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis());
 			c.set(Calendar.MINUTE, 0);
