@@ -22,8 +22,7 @@ public class AlarmStarter {
         Intent alarmIntent = new Intent("com.valdavex.internetspeedmeter.measure");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
-        // RTC_WAKEUP wakes the device. After the first trigger, the broadcast repeats every
-        // 3,600,000 ms, which is one hour.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 60 * 1000, pendingIntent);
+        // RTC_WAKEUP wakes the device. After the first trigger, the broadcast repeats every hour.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
 }
