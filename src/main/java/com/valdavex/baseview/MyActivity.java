@@ -82,12 +82,12 @@ implements SpeedMeter.SpeedSubscriber
     private TextSwitcher switcher;
     private String[] texts;
     private GraphView graphView;
-    private GraphViewSeries myGraph ;
+    private GraphViewSeries speedSeries ;
     /**
      * The graph setup loop leaves this at 100. Each speed sample then takes the next x value from
-     * it with i++.
+     * it with nextX++.
      */
-    private int i;
+    private int nextX;
     /**
      * Starts at -1, outside setNetInfo's range of 0 to 2, so the first setNetInfo call always sets
      * the switcher text.
@@ -101,8 +101,8 @@ implements SpeedMeter.SpeedSubscriber
 
     private Handler myHandler = new Handler();
 
-    private TextView mStatusView;
-    private TextView bytesView;
+    private TextView speedView;
+    private TextView unitView;
 
     private int calibr;
     private int oldcalibr;
@@ -114,11 +114,11 @@ implements SpeedMeter.SpeedSubscriber
         setContentView(R.layout.activity_my);
         //set Roboto font
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
-        mStatusView = (TextView) findViewById(R.id.volumelevel);
-        mStatusView.setTypeface(myTypeface);
+        speedView = (TextView) findViewById(R.id.volumelevel);
+        speedView.setTypeface(myTypeface);
         //set Roboto font
-        bytesView = (TextView) findViewById(R.id.db);
-        bytesView.setTypeface(myTypeface);
+        unitView = (TextView) findViewById(R.id.db);
+        unitView.setTypeface(myTypeface);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -159,7 +159,6 @@ implements SpeedMeter.SpeedSubscriber
         DataBaseHelper db = new DataBaseHelper(this);
         Log.i("SIZE","records number = " + db.getRecordsNumber());
         db.getall();
-        Handler mHandler = new Handler();
 
         //connection type switcher
         switcher = (TextSwitcher) findViewById(R.id.switcher);
@@ -189,11 +188,11 @@ implements SpeedMeter.SpeedSubscriber
 
         // Initialize data for graph
         GraphView.GraphViewData[] data = new GraphView.GraphViewData[100];
-        for (i=0; i<100; ++i) {
-            data[i] = new GraphView.GraphViewData(i+1, 0d);
+        for (nextX=0; nextX<100; ++nextX) {
+            data[nextX] = new GraphView.GraphViewData(nextX+1, 0d);
         }
-        myGraph =  new GraphViewSeries(data);
-        myGraph.getStyle().color = Color.BLUE;
+        speedSeries =  new GraphViewSeries(data);
+        speedSeries.getStyle().color = Color.BLUE;
 
 
         graphView = new LineGraphView(this ,"") {
@@ -220,7 +219,7 @@ implements SpeedMeter.SpeedSubscriber
 
         Log.i("dpi",dpi+"");
 
-        graphView.addSeries(myGraph); // data
+        graphView.addSeries(speedSeries); // data
         graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
         graphView.getGraphViewStyle().setTextSize(16*dpi);
         graphView.getGraphViewStyle().setNumVerticalLabels(5);
@@ -229,8 +228,8 @@ implements SpeedMeter.SpeedSubscriber
 
         graphView.setShowHorizontalLabels(false);
 
-        FrameLayout layout1 = (FrameLayout) findViewById(R.id.layout);
-        layout1.addView(graphView);
+        FrameLayout graphLayout = (FrameLayout) findViewById(R.id.layout);
+        graphLayout.addView(graphView);
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -321,12 +320,12 @@ implements SpeedMeter.SpeedSubscriber
             }
             File mediaFile = new File(mediaStorageDir.getPath() + "/"+ timeStamp  + "IMG.jpg");
 
-            View v1 = findViewById(R.id.mainlinear);
-            v1.setDrawingCacheEnabled(true);
+            View mainView = findViewById(R.id.mainlinear);
+            mainView.setDrawingCacheEnabled(true);
             // The bitmap is copied while the drawing cache is on, because turning the cache off
             // below discards the cached bitmap.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            Bitmap bitmap = Bitmap.createBitmap(mainView.getDrawingCache());
+            mainView.setDrawingCacheEnabled(false);
 
 
             OutputStream fout = null;
@@ -412,32 +411,32 @@ implements SpeedMeter.SpeedSubscriber
     {
         conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         activeNetwork = conMgr.getActiveNetworkInfo();
-        int currE = 0;
+        int newState = 0;
         if(activeNetwork != null && activeNetwork.isConnected())
         {
 
             if(conMgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
             {
-                currE = 1;
+                newState = 1;
             }
             if(conMgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE)
             {
-                currE = 2;
+                newState = 2;
             }
 
         }
         else
         {
-            currE = 0;
+            newState = 0;
 
         }
 
         // The text is only set when the state changes, so repeated broadcasts do not replay the
         // slide animation.
-        if(currentState != currE)
+        if(currentState != newState)
         {
-            switcher.setText(texts[currE]);
-            currentState = currE;
+            switcher.setText(texts[newState]);
+            currentState = newState;
         }
     }
 
@@ -460,18 +459,18 @@ implements SpeedMeter.SpeedSubscriber
                 // Below 1 Mb/s the value is shown in Kb/s, so 0.5 shows as "512 Kb/s".
                 if(speed>=1)
                 {
-                    mStatusView.setText(format.format(speed));
-                    bytesView.setText("Mb/s");
+                    speedView.setText(format.format(speed));
+                    unitView.setText("Mb/s");
                 }
                 else
                 {
-                    mStatusView.setText(format.format(speed*1024));
-                    bytesView.setText("Kb/s");
+                    speedView.setText(format.format(speed*1024));
+                    unitView.setText("Kb/s");
                 }
 
                 // The graph stores Kb/s, matching formatLabel. The series is capped at the last
                 // 100 points, and no scroll to the end is requested.
-                myGraph.appendData(new GraphView.GraphViewData(i++, speed*1024), false, 100);
+                speedSeries.appendData(new GraphView.GraphViewData(nextX++, speed*1024), false, 100);
                 graphView.redrawAll();
             }
         };

@@ -134,7 +134,7 @@ public class SpeedScreenTest {
     }
 
     private static GraphView.GraphViewData[] graphPoints(MyActivity activity) throws Exception {
-        Field series = com.valdavex.baseview.MyActivity.class.getDeclaredField("myGraph");
+        Field series = com.valdavex.baseview.MyActivity.class.getDeclaredField("speedSeries");
         series.setAccessible(true);
         Object graph = series.get(activity);
         Method values = graph.getClass().getDeclaredMethod("getValues");
