@@ -112,7 +112,7 @@ abstract public class StatisticsActivity extends ActionBarActivity {
         //formating graphs
         graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.BOTH);
         graphView.setShowLegend(true);
-        graphView.setLegendAlign(com.jjoe64.graphview.GraphView.LegendAlign.TOP);
+        graphView.setLegendAlign(GraphView.LegendAlign.TOP);
         graphView.setLegendWidth(350);
         graphView.getGraphViewStyle().setNumVerticalLabels(9);
         graphView.getGraphViewStyle().setVerticalLabelsWidth(130);
@@ -172,7 +172,6 @@ abstract public class StatisticsActivity extends ActionBarActivity {
 
                 statView.setAdapter(new MyListViewAdapter(StatisticsActivity.this, myList));
 
-                GraphView.GraphViewData[] datas = new GraphView.GraphViewData[myList.length * 2];
                 GraphView.GraphViewData[] arrayMobile = new GraphView.GraphViewData[myList.length * 2];
                 GraphView.GraphViewData[] arrayWiFi = new GraphView.GraphViewData[myList.length * 2];
 
