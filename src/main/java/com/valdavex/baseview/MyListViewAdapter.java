@@ -50,14 +50,14 @@ public class MyListViewAdapter extends BaseAdapter
             v = inflater.inflate(R.layout.row_layout, null);
         }
  
-        TextView tv = (TextView) v.findViewById(R.id.mobile);
-        tv.setText(format(item.getMobile()));
+        TextView mobileView = (TextView) v.findViewById(R.id.mobile);
+        mobileView.setText(format(item.getMobile()));
  
-        TextView tv3 = (TextView) v.findViewById(R.id.wifi);
-        tv3.setText(format(item.getWifi()));
+        TextView wifiView = (TextView) v.findViewById(R.id.wifi);
+        wifiView.setText(format(item.getWifi()));
         
-        TextView tv4 = (TextView) v.findViewById(R.id.date);
-        tv4.setText(item.getDate());
+        TextView dateView = (TextView) v.findViewById(R.id.date);
+        dateView.setText(item.getDate());
 
         return v;
 
