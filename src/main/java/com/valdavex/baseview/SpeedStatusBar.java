@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -65,9 +64,6 @@ implements SpeedMeter.SpeedSubscriber
 	    }
 	    private Notification createNotification(double speed) 
 	    {
-	        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-	        Bitmap bmp = Bitmap.createBitmap(50, 50, conf);
-	        
 	        String text ;
 	        int id;
 	        NumberFormat format = NumberFormat.getNumberInstance();
