@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Jobs 1 to 8: the live speed screen, its menu, the status-bar service and the rate prompt. */
+/** The live speed screen, its menu, the status-bar service and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpeedScreenTest {
@@ -97,7 +97,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job1_showsTheReadingAndGraphsItStoresTheBaselineAndSetsTheAlarm() throws Exception {
+    public void showsTheReadingAndGraphsItStoresTheBaselineAndSetsTheAlarm() throws Exception {
         ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
         MyActivity activity = screen.get();
         final TextView number = (TextView) activity.findViewById(R.id.volumelevel);
@@ -143,7 +143,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job2_switcherTextFollowsConnectivityChanges() {
+    public void switcherTextFollowsConnectivityChanges() {
         MyActivity activity = open();
         TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.switcher);
         assertTrue(texts(switcher).contains(app.getString(R.string.twenty)));
@@ -172,7 +172,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job3_screenshotWritesAJpegAndToasts() throws IOException {
+    public void screenshotWritesAJpegAndToasts() throws IOException {
         MyActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.screenshot);
         assertScreenshot(activity, "InternetSpeed");
@@ -192,7 +192,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job4_rateOpensTheStoreLink() {
+    public void rateOpensTheStoreLink() {
         MyActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.rate);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -201,7 +201,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job5_aboutShowsTheDialog() {
+    public void aboutShowsTheDialog() {
         MyActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.about);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -212,7 +212,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job6_showSpeedItemStopsAndStartsTheService() {
+    public void showSpeedItemStopsAndStartsTheService() {
         MyActivity activity = open();
         assertEquals(SpeedMeterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Menu menu = new RoboMenu(activity);
@@ -230,7 +230,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job7_serviceShowsTheReadingInAForegroundNotification() throws Exception {
+    public void serviceShowsTheReadingInAForegroundNotification() throws Exception {
         ServiceController<SpeedMeterService> running = Robolectric.buildService(SpeedMeterService.class).create();
         SpeedMeterService service = running.get();
         assertEquals(19868, shadowOf(service).getLastForegroundNotificationId());
@@ -251,7 +251,7 @@ public class SpeedScreenTest {
     }
 
     @Test
-    public void job8_ratePromptAfterEnoughDaysAndLaunches() {
+    public void ratePromptAfterEnoughDaysAndLaunches() {
         for (int launch = 1; launch <= 4; launch++) {
             open();
         }

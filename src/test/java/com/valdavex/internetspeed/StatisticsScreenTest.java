@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 14, and jobs 3 to 6 on the statistics screen. */
+/** The statistics screen: its traffic per bucket and its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsScreenTest {
@@ -72,7 +72,7 @@ public class StatisticsScreenTest {
     }
 
     @Test
-    public void job14_listsTheRecordedTrafficPerBucketWithTheLiveTrafficInTheCurrentOne() {
+    public void listsTheRecordedTrafficPerBucketWithTheLiveTrafficInTheCurrentOne() {
         DataBaseHelper db = new DataBaseHelper(app);
         long thisHour = startOf(Calendar.HOUR_OF_DAY) + 1;
         long today = startOf(Calendar.DAY_OF_MONTH);
@@ -162,7 +162,7 @@ public class StatisticsScreenTest {
     }
 
     @Test
-    public void jobs3to6_menuOnTheStatisticsScreen() throws Exception {
+    public void menuOnTheStatisticsScreen() throws Exception {
         StatisticsActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.screenshot);
         SpeedScreenTest.assertScreenshot(activity, "InternetSpeed");

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 9 to 13: the receivers and WriteToDbService as Android delivers their broadcasts. */
+/** The receivers and WriteToDbService as Android delivers their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficRecordingTest {
 
@@ -89,7 +89,7 @@ public class TrafficRecordingTest {
     }
 
     @Test
-    public void job9_hourlyAlarmWritesARoundedRowOfTheBytesSinceTheBaseline() throws Exception {
+    public void hourlyAlarmWritesARoundedRowOfTheBytesSinceTheBaseline() throws Exception {
         prefs.edit().putInt("Type", 1).commit();
         AlarmStarter.setAlarm(app);
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
@@ -107,7 +107,7 @@ public class TrafficRecordingTest {
     }
 
     @Test
-    public void job10_connectivityChangeStoresTheTypeAndRecordsThePreviousOne() {
+    public void connectivityChangeStoresTheTypeAndRecordsThePreviousOne() {
         prefs.edit().putInt("Type", 1).commit();
         connect(wifi());
         assertEquals(2, prefs.getInt("Type", 0));
@@ -123,7 +123,7 @@ public class TrafficRecordingTest {
     }
 
     @Test
-    public void job11_bootSetsTheBaselineClearsShutdownSetsTheAlarmAndStartsTheMeter() {
+    public void bootSetsTheBaselineClearsShutdownSetsTheAlarmAndStartsTheMeter() {
         prefs.edit().putBoolean("isShutdown", true).commit();
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(5000, prefs.getLong("previousTotal", 0));
@@ -137,7 +137,7 @@ public class TrafficRecordingTest {
     }
 
     @Test
-    public void job12_shutdownWritesTheLastRowAndLaterChangesWaitForTheBoot() {
+    public void shutdownWritesTheLastRowAndLaterChangesWaitForTheBoot() {
         prefs.edit().putInt("Type", 2).commit();
         broadcast(Intent.ACTION_SHUTDOWN);
         assertRow(4000, 0, 4000, rows().get(0));
@@ -150,7 +150,7 @@ public class TrafficRecordingTest {
     }
 
     @Test
-    public void job13_packageReplacedStartsTheMeter() {
+    public void packageReplacedStartsTheMeter() {
         broadcast(Intent.ACTION_MY_PACKAGE_REPLACED);
         assertEquals(SpeedMeterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
