@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 /**
  * Asks the user to rate the app once it has been launched often enough over enough days. It keeps
@@ -14,7 +15,6 @@ import android.net.Uri;
 public class AppRater {
 
     private static final String PREFS_NAME = "apprater";
-    private static final long DAY_MILLIS = 24 * 60 * 60 * 1000;
 
     private String appTitle;
     private String appPackage;
@@ -48,7 +48,7 @@ public class AppRater {
         prefs.edit().putLong("launch_count", launchCount).putLong("date_firstlaunch", firstLaunch).commit();
 
         if (launchCount >= launchesUntilPrompt
-                && System.currentTimeMillis() >= firstLaunch + daysUntilPrompt * DAY_MILLIS) {
+                && System.currentTimeMillis() >= firstLaunch + daysUntilPrompt * DateUtils.DAY_IN_MILLIS) {
             showRateDialog(prefs);
         }
     }
